@@ -1,0 +1,64 @@
+package com.eldevex.jdsdk.login;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
+import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.tools.IdentityUtils;
+import com.eldevex.jdsdk.tools.NetClient;
+import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.listener.LoginListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
+	final String gameId;
+	final String packageId;
+	final Activity activity;
+	final LoginListener listener;
+	final CoolProgressBarDialog dialog;
+	final Handler handler;
+
+	AccountLoginReporter$4(String gameId, String packageId, Activity activity, LoginListener listener, CoolProgressBarDialog dialog, Handler handler) {
+		this.gameId = gameId;
+		this.packageId = packageId;
+		this.activity = activity;
+		this.listener = listener;
+		this.dialog = dialog;
+		this.handler = handler;
+	}
+
+	@Override
+	public void onCredentials(final String username, final String password) {
+		String registerUrl = "http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password + "&game_id=" + this.gameId + "&package_id=" + this.packageId + "&idfa=" + IdentityUtils.getIdfa(this.activity) + "&identif=" + IdentityUtils.getIdentifier();
+		NetClient.request(registerUrl, new NetClient.ResponseCallback() {
+			@Override
+			public void onResponse(String jsonResult) {
+				try {
+					JSONObject obj = new JSONObject(jsonResult);
+					final String message = obj.getString("message");
+					if (obj.getInt("code") == 1) {
+						obj.put("message", "success");
+						if (obj.getString("message").equals("success")) {
+							LoginDialog.isRegist = true;
+							LoginFlow.startLogin(activity, username, password, AccountLoginReporter$4.this.gameId, AccountLoginReporter$4.this.packageId, AccountLoginReporter$4.this.listener, AccountLoginReporter$4.this.dialog);
+						}
+					} else {
+						AccountLoginReporter$4.this.handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								ToastUtils.show(activity, message);
+							}
+						});
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+	}
+}

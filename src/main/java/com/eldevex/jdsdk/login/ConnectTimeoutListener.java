@@ -1,0 +1,19 @@
+package com.eldevex.jdsdk.login;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
+import com.eldevex.jdsdk.tools.ToastUtils;
+
+final class ConnectTimeoutListener implements CoolProgressBarDialog.OnTimeOutListener {
+    final Activity activity;
+
+    ConnectTimeoutListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void onTimeOut(CoolProgressBarDialog dialog) {
+        ToastUtils.showToast((Context) activity, (CharSequence) "连接超时,请检查下网络!");
+    }
+}

@@ -1,0 +1,69 @@
+package com.eldevex.jdsdk.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+
+import com.hodo.reportsdk.utils.LogUtils;
+import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.tools.JsonUtils;
+import com.eldevex.jdsdk.tools.LoginErrorHandler;
+import com.eldevex.jdsdk.tools.NetClient;
+import com.eldevex.jdsdk.tools.PrefStore;
+import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.listener.LoginListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class LoginResultCallback implements NetClient.ResponseCallback {
+    final String channelId;
+    final LoginListener listener;
+    final Activity activity;
+    final Dialog dialog;
+    final String userName;
+
+    LoginResultCallback(String channelId, LoginListener listener, Activity activity, Dialog dialog, String userName) {
+        this.channelId = channelId;
+        this.listener = listener;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.userName = userName;
+    }
+
+    public void onResponse(String string) {
+        LogUtils.logInfo(LoginDialog.class, "result："+string);
+        try {
+            final JSONObject jsonObject = new JSONObject(string);
+            int status = JsonUtils.getInt(jsonObject, "code", 0);
+            if (status == 1) {
+                final String accessToken = jsonObject.getJSONObject("result").getString("access_token");
+                Handler handler = LoginFlow.getHandler();
+                Runnable runnable = new Runnable() {
+                    public void run() {
+                        try {
+                            LoginDialog.isLogin = true;
+                            jsonObject.put("HDChannelId", channelId);
+                            jsonObject.put("message", "success");
+                            listener.onLoginResult(jsonObject);
+                            PrefStore.get(activity).put("token", accessToken);
+                            PrefStore.get(activity).put("methodType", "1");
+                            dialog.dismiss();
+                            ToastUtils.showToast(activity, userName + "欢迎回来");
+                            activity.finish();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                };
+                handler.postDelayed(runnable, 1000L);
+            } else {
+                LoginErrorHandler.handleError(dialog, LoginFlow.getHandler(), activity, jsonObject);
+                jsonObject.put("message", "fail");
+                listener.onLoginResult(jsonObject);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.eldevex.jdsdk.login;
+
+import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.tools.PrefStore;
+import com.eldevex.jdsdk.tools.ToastUtils;
+
+import org.json.JSONObject;
+
+class PendingLoginSuccess implements Runnable{
+    final PendingLogin pending;
+    final JSONObject response;
+    final String token;
+
+    PendingLoginSuccess(PendingLogin pending, JSONObject response, String token) {
+        this.pending = pending;
+        this.response = response;
+        this.token = token;
+    }
+
+    public void run() {
+        try {
+            LoginDialog.isLogin=true;
+            response.put("HDChannelId",pending.channelId);
+            response.put("message", "success");
+            PrefStore.get(pending.activity).put("token", token);
+            PrefStore.get(pending.activity).put("name", pending.userName);
+            PrefStore.get(pending.activity).put("pwd", pending.password);
+            PrefStore.get(pending.activity).put("methodType", "2");
+            pending.dialog.dismiss();
+            ToastUtils.showMessage(pending.activity,pending.userName+"欢迎回来");
+            pending.activity.finish();
+            LoginFlow.reportLogin(pending.activity,response);
+            LoginFlow.reportLoginSuccess(pending.activity, response);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
