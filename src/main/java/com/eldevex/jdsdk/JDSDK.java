@@ -16,7 +16,7 @@ import com.eldevex.jdsdk.login.AccountLoginReporter;
 import com.eldevex.jdsdk.login.LoginFlow;
 import com.eldevex.jdsdk.login.RoleRenamer;
 import com.eldevex.jdsdk.utils.AppConfig;
-import com.eldevex.jdsdk.utils.PrefsHelper;
+import com.eldevex.jdsdk.utils.PrefStore;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
@@ -53,7 +53,7 @@ public class JDSDK {
         mActivity = activity;
 
         //用来标识是否是第一次进入游戏
-        isOneStart = PrefsHelper.getInstance(mActivity).getInt("isOneStart", 0);
+        isOneStart = PrefStore.get(mActivity).getInt("isOneStart", 0);
         LogUtils.logInfo(JDSDK.class, "isOneStart：" + isOneStart);
 
         //初始化经典和热云
@@ -82,13 +82,13 @@ public class JDSDK {
             @Override
             public void onComplete(JSONObject data) {
                 try {
-                    // Reports run before the caller is notified, so an exception in them means the
-                    // caller never hears of the login.
+                    // Reports run before the caller is notified. A failure answer has no result,
+                    // so its report throws, and the caller still hears of it.
                     loginAndRegReport(data);
-                    listener.onComplete(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                listener.onComplete(data);
             }
         });
 
@@ -265,7 +265,7 @@ public class JDSDK {
 
         // Stored statically for the order and payment reports, so it stays null until a login
         // completes. A missing "result" or "gameuserid" throws here, and the Login callback then
-        // skips listener.onComplete.
+        // hands the answer on unreported.
         gameUserId = loginJsonObject.getJSONObject("result").getString("gameuserid");
 
         //判断是注册还是登录，分别上报

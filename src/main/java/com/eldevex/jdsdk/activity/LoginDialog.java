@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.utils.CodeCountDownTimer;
 import com.eldevex.jdsdk.utils.InputWatcher;
-import com.eldevex.jdsdk.utils.MetaDataReader;
+import com.eldevex.jdsdk.utils.AppConfig;
 import com.eldevex.jdsdk.utils.NetClient;
 import com.eldevex.jdsdk.utils.OrientationHelper;
 import com.eldevex.jdsdk.utils.PrefStore;
@@ -81,9 +81,9 @@ public class LoginDialog extends Activity {
         OrientationHelper.setOrientation(this);
         setContentView(ResourceUtils.getLayoutId(this, "jd_login_dialog"));
         Instance = this;
-        game_id = MetaDataReader.getMetaData(this, "JDAppId");
-        package_id = MetaDataReader.getMetaData(this, "JDChannelId");
-        listUsername = PrefStore.getInstance(LoginDialog.this).getStringList(this, "userList");
+        game_id = AppConfig.getMetaData(this, "JDAppId");
+        package_id = AppConfig.getMetaData(this, "JDChannelId");
+        listUsername = PrefStore.get(LoginDialog.this).getStringList(this, "userList");
         LogUtils.logInfo(LoginDialog.class, "isTheNew：" + isTheNew);
         LogUtils.logInfo(LoginDialog.class, "isTaskRoot---" + isTaskRoot());
         initView(this);
@@ -121,19 +121,19 @@ public class LoginDialog extends Activity {
         //检测输入框的内容
         etCheck();
         //将保存的登录过的用户显示在输入框上
-        String name = PrefStore.getInstance(context).getString("name");
-        String pwd = PrefStore.getInstance(context).getString("pwd");
+        String name = PrefStore.get(context).getString("name");
+        String pwd = PrefStore.get(context).getString("pwd");
         //第一行，如果保存的用户名或密码不为空，则为已注册用户，取 pref 中的用户名和密码
         if (!TextUtils.isEmpty(name) || !TextUtils.isEmpty(pwd)) {
-            etUsername.setText(PrefStore.getInstance(context).getString("name"));
-            etPassword.setText(PrefStore.getInstance(context).getString("pwd"));
+            etUsername.setText(PrefStore.get(context).getString("name"));
+            etPassword.setText(PrefStore.get(context).getString("pwd"));
             //第二行，如果为空，则判断是否为快速登录用户，如果是，则显示用户名和密码
         } else {
-            String quickUsername = PrefStore.getInstance(context).getString("quickUsername");
-            String quickPassword = PrefStore.getInstance(context).getString("quickPassword");
+            String quickUsername = PrefStore.get(context).getString("quickUsername");
+            String quickPassword = PrefStore.get(context).getString("quickPassword");
             if (!TextUtils.isEmpty(quickUsername) && !TextUtils.isEmpty(quickPassword)) {
-                etUsername.setText(PrefStore.getInstance(context).getString("quickUsername"));
-                etPassword.setText(PrefStore.getInstance(context).getString("quickPassword"));
+                etUsername.setText(PrefStore.get(context).getString("quickUsername"));
+                etPassword.setText(PrefStore.get(context).getString("quickPassword"));
             }
         }
         btQuick.setOnClickListener(mQuickListener);
@@ -226,7 +226,7 @@ public class LoginDialog extends Activity {
     }
 
     private void serviceView(Context context) {
-        customerServiceAccount = PrefStore.getInstance(context).getString("kf");
+        customerServiceAccount = PrefStore.get(context).getString("kf");
         tvServiceBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_service_back"));
         tvServiceKF = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_qq"));
         tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_service_telphone"));
@@ -263,8 +263,8 @@ public class LoginDialog extends Activity {
     private View.OnClickListener onQuickLogin = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String username = PrefStore.getInstance(LoginDialog.this).getString("quickUsername");
-            String password = PrefStore.getInstance(LoginDialog.this).getString("quickPassword");
+            String username = PrefStore.get(LoginDialog.this).getString("quickUsername");
+            String password = PrefStore.get(LoginDialog.this).getString("quickPassword");
             LoginFlow.quickLogin(LoginDialog.this, username, password, mHander, game_id, package_id, mLoginListener);
         }
     };

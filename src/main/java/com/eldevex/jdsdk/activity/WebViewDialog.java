@@ -19,13 +19,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.helper.LoginErrorHandler;
-import com.eldevex.jdsdk.helper.MetaDataReader;
-import com.eldevex.jdsdk.helper.NetClient;
-import com.eldevex.jdsdk.helper.OrientationHelper;
-import com.eldevex.jdsdk.helper.PrefStore;
-import com.eldevex.jdsdk.helper.ResourceUtils;
-import com.eldevex.jdsdk.helper.ToastUtils;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
+import com.eldevex.jdsdk.utils.AppConfig;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.OrientationHelper;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ResourceUtils;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.PayResultListener;
 
 import java.io.UnsupportedEncodingException;
@@ -73,14 +73,14 @@ public class WebViewDialog extends Activity {
         OrientationHelper.setOrientation(this);
         setContentView(ResourceUtils.getLayoutId(this, "jd_paywebview_dialog"));
 
-        game_id = MetaDataReader.getMetaData(this, "JDAppId");
-        package_id = MetaDataReader.getMetaData(this, "JDChannelId");
+        game_id = AppConfig.getMetaData(this, "JDAppId");
+        package_id = AppConfig.getMetaData(this, "JDChannelId");
         request(server, amount, code, player, desc, name, notifyUrl, ext);
     }
 
     private void request(String server, double amount, String code, String player, String desc, String name, String notifyUrl, String
             ext) {
-        access_token = PrefStore.getInstance(this).getString("token");
+        access_token = PrefStore.get(this).getString("token");
         LogUtils.logInfo(WebViewDialog.class, "access_token:" + (access_token != null ? "***" : "null"));
 
         LogUtils.logInfo(WebViewDialog.class, "access_token:" + (access_token != null ? "***" : "null"));
@@ -133,7 +133,7 @@ public class WebViewDialog extends Activity {
                             });
 
                         } else {
-                            LoginErrorHandler.handle(progressDialog, mHander, WebViewDialog.this, object);
+                            LoginErrorHandler.handleError(progressDialog, mHander, WebViewDialog.this, object);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -9,6 +9,6 @@ public class JDApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        GameCenterSDK.init(AppConfig.getValue(this,"app_secret"),this);
+        GameCenterSDK.init(AppConfig.getMetaData(this,"app_secret"),this);
     }
 }

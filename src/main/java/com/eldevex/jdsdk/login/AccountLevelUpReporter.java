@@ -3,9 +3,9 @@ package com.eldevex.jdsdk.login;
 import android.content.Context;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.utils.DeviceIdUtils;
-import com.eldevex.jdsdk.utils.HttpUtils;
-import com.eldevex.jdsdk.utils.PrefsHelper;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,8 +20,8 @@ public class AccountLevelUpReporter {
 	 * @param playerLevel		角色等级
 	 */
 	public static void reportLevelUp(Context ctx, final String playerId, final String serverId, String playerLevel) {
-		String token = PrefsHelper.getInstance(ctx).getString("access_token");
-		String deviceId = DeviceIdUtils.getDeviceId(ctx);
+		String token = PrefStore.get(ctx).getString("access_token");
+		String deviceId = IdentityUtils.getIdfa(ctx);
 		String url = "";
 		try {
 			url = "http://api.gamesdk.example/index.php" 
@@ -40,9 +40,9 @@ public class AccountLevelUpReporter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpUtils.get(url, new HttpUtils.HttpCallback() {
+		NetClient.get(url, new NetClient.ResponseCallback() {
 			@Override
-			public void onResult(String result) {
+			public void onResponse(String result) {
 				LogUtils.logInfo(LoginFlow.class, "角色升级上报结果：" + result);
 				
 			}

@@ -7,9 +7,8 @@ import android.util.Log;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.JsonUtils;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;
@@ -43,10 +42,10 @@ final class AccountLoginReporter$2 implements NetClient.ResponseCallback {
 		try {
 			JSONObject obj = new JSONObject(jsonResult);
 			final String message = obj.getString("message");
-			if (JsonUtils.getInt(obj, "code", 0) == 1) {
+			if (obj.optInt("code", 0) == 1) {
 				obj.put("message", "success");
 				Log.d("TAG", "onRequestComplete: " + obj.toString());
-				if (JsonUtils.getString(obj, "message", "").equals("success")) {
+				if (obj.optString("message", "").equals("success")) {
 					LoginDialog.isRegist = true;
 					LoginFlow.startLogin(this.activity, this.username, this.password, this.gameId, this.packageId, this.listener, this.dialog);
 				}

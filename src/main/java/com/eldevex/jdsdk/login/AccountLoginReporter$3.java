@@ -3,7 +3,7 @@ package com.eldevex.jdsdk.login;
 import android.app.Activity;
 
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.ToastUtils;
 
 final class AccountLoginReporter$3 implements CoolProgressBarDialog.OnTimeOutListener {
 	final Activity activity;

@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.IdentityUtils;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;
@@ -33,7 +33,7 @@ final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
 	@Override
 	public void onCredentials(final String username, final String password) {
 		String registerUrl = "http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password + "&game_id=" + this.gameId + "&package_id=" + this.packageId + "&idfa=" + IdentityUtils.getIdfa(this.activity) + "&identif=" + IdentityUtils.getIdentifier();
-		NetClient.request(registerUrl, new NetClient.ResponseCallback() {
+		NetClient.get(registerUrl, new NetClient.ResponseCallback() {
 			@Override
 			public void onResponse(String jsonResult) {
 				try {

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.os.Handler;
 
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.IdentityUtils;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;
@@ -34,7 +34,7 @@ final class AccountLoginReporter$5 implements AccountLoginReporter.Callback {
 	@Override
 	public void onCredentials(final String username, final String password) {
 		String registerUrl = "http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password + "&game_id=" + this.gameId + "&package_id=" + this.packageId + "&idfa=" + IdentityUtils.getIdfa(this.activity) + "&identif=" + IdentityUtils.getIdentifier();
-		NetClient.request(registerUrl, new NetClient.ResponseCallback() {
+		NetClient.get(registerUrl, new NetClient.ResponseCallback() {
 			@Override
 			public void onResponse(String jsonResult) {
 				try {
@@ -43,8 +43,8 @@ final class AccountLoginReporter$5 implements AccountLoginReporter.Callback {
 					if (obj.getInt("code") == 1) {
 						obj.put("message", "success");
 						if (obj.getString("message").equals("success")) {
-							PrefStore.getInstance(AccountLoginReporter$5.this.activity).putString("quickUsername", username);
-							PrefStore.getInstance(AccountLoginReporter$5.this.activity).putString("quickPassword", password);
+							PrefStore.get(AccountLoginReporter$5.this.activity).put("quickUsername", username);
+							PrefStore.get(AccountLoginReporter$5.this.activity).put("quickPassword", password);
 							LoginDialog.isRegist = true;
 							LoginFlow.startQuickLogin(activity, username, password, AccountLoginReporter$5.this.gameId, AccountLoginReporter$5.this.packageId, AccountLoginReporter$5.this.listener, AccountLoginReporter$5.this.dialog);
 						}

@@ -1,6 +1,6 @@
 package com.eldevex.jdsdk.login;
 
-import com.eldevex.jdsdk.tools.NetClient;
+import com.eldevex.jdsdk.utils.NetClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;

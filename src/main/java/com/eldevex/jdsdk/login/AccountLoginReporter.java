@@ -1,11 +1,15 @@
 package com.eldevex.jdsdk.login;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.utils.DeviceIdUtils;
-import com.eldevex.jdsdk.utils.HttpUtils;
-import com.eldevex.jdsdk.utils.PrefsHelper;
+import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
+import com.eldevex.jdsdk.listener.LoginListener;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -16,9 +20,28 @@ public class AccountLoginReporter {
 		void onCredentials(String username, String password);
 	}
 
+	static String oneKeyUrl(String gameId, String packageId) {
+		return "http://api.gamesdk.example/index.php?r=user/onekey&game_id=" + gameId + "&package_id=" + packageId;
+	}
+
+	// One-key register: the backend gives an account, which is registered ($4) and logged in.
+	public static void oneKeyRegister(Activity activity, Handler handler, String gameId, String packageId, LoginListener listener) {
+		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new AccountLoginReporter$3(activity));
+		dialog.show();
+		NetClient.get(oneKeyUrl(gameId, packageId), new AccountLoginReporter$6(new AccountLoginReporter$4(gameId, packageId, activity, listener, dialog, handler)));
+	}
+
+	// Registers the account typed in, then logs it in ($2).
+	public static void register(Activity activity, Handler handler, String username, String password, String gameId, String packageId, LoginListener listener) {
+		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new AccountLoginReporter$3(activity));
+		dialog.show();
+		String registerUrl = "http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password + "&game_id=" + gameId + "&package_id=" + packageId + "&idfa=" + IdentityUtils.getIdfa(activity) + "&identif=" + IdentityUtils.getIdentifier();
+		NetClient.get(registerUrl, new AccountLoginReporter$2(activity, username, password, gameId, packageId, listener, dialog, handler));
+	}
+
 	public static void reportLogin(Context ctx, final String playerId, final String serverId) {
-		String token = PrefsHelper.getInstance(ctx).getString("access_token");
-		String deviceId = DeviceIdUtils.getDeviceId(ctx);
+		String token = PrefStore.get(ctx).getString("access_token");
+		String deviceId = IdentityUtils.getIdfa(ctx);
 		String url = "";
 		try {
 			url = "http://api.gamesdk.example/index.php"
@@ -35,9 +58,9 @@ public class AccountLoginReporter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpUtils.get(url, new HttpUtils.HttpCallback() {
+		NetClient.get(url, new NetClient.ResponseCallback() {
 			@Override
-			public void onResult(String result) {
+			public void onResponse(String result) {
 				LogUtils.logInfo(AccountLoginReporter.class, "登录上报结果：" + result);
 			}
 		});

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
-import com.eldevex.jdsdk.tools.LoginErrorHandler;
-import com.eldevex.jdsdk.tools.NetClient;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
+import com.eldevex.jdsdk.utils.NetClient;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;

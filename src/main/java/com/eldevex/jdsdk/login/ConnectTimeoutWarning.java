@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.ToastUtils;
 
 final class ConnectTimeoutWarning implements CoolProgressBarDialog.OnTimeOutListener{
     final Activity activity;
@@ -14,6 +14,6 @@ final class ConnectTimeoutWarning implements CoolProgressBarDialog.OnTimeOutList
     }
 
     public void onTimeOut(CoolProgressBarDialog dialog) {
-        ToastUtils.showToast((Context) activity, (CharSequence) "连接超时,请检查下网络!");
+        ToastUtils.show((Context) activity, (CharSequence) "连接超时,请检查下网络!");
     }
 }

@@ -6,11 +6,10 @@ import android.os.Handler;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.JsonUtils;
-import com.eldevex.jdsdk.tools.LoginErrorHandler;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;
@@ -35,7 +34,7 @@ final class LoginResultCallback implements NetClient.ResponseCallback {
         LogUtils.logInfo(LoginDialog.class, "result："+string);
         try {
             final JSONObject jsonObject = new JSONObject(string);
-            int status = JsonUtils.getInt(jsonObject, "code", 0);
+            int status = jsonObject.optInt("code", 0);
             if (status == 1) {
                 final String accessToken = jsonObject.getJSONObject("result").getString("access_token");
                 Handler handler = LoginFlow.getHandler();
@@ -49,7 +48,7 @@ final class LoginResultCallback implements NetClient.ResponseCallback {
                             PrefStore.get(activity).put("token", accessToken);
                             PrefStore.get(activity).put("methodType", "1");
                             dialog.dismiss();
-                            ToastUtils.showToast(activity, userName + "欢迎回来");
+                            ToastUtils.show(activity, userName + "欢迎回来");
                             activity.finish();
                         } catch (Exception e2) {
                             e2.printStackTrace();

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ final class LoginSuccessDialogTask implements Runnable {
             PrefStore.get(this.activity).put("methodType", "2");
             this.dialog.dismiss();
             LoginDialog.isRegist = false;
-            ToastUtils.showToast(this.activity, this.userName + "欢迎回来！");
+            ToastUtils.show(this.activity, this.userName + "欢迎回来！");
             this.activity.finish();
             LoginFlow.reportLogin(this.activity,this.jsonObject);
             LoginFlow.reportLoginSuccess(this.activity, this.jsonObject);

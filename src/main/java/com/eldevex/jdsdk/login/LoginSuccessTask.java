@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ final class LoginSuccessTask implements Runnable {
             PrefStore.get(this.activity).put("methodType", "2");
             this.dialog.dismiss();
             LoginDialog.isRegist = false;
-            ToastUtils.showToast(this.activity, this.userName + "欢迎回来！");
+            ToastUtils.show(this.activity, this.userName + "欢迎回来！");
             this.activity.finish();
             LoginFlow.reportLoginEvent(this.activity,this.userName,this.extra,this.channelId);
         } catch (Exception e1) {

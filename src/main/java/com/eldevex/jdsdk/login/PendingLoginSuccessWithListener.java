@@ -1,8 +1,8 @@
 package com.eldevex.jdsdk.login;
 
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ class PendingLoginSuccessWithListener implements Runnable {
             PrefStore.get(pending.activity).put("pwd", pending.password);
             PrefStore.get(pending.activity).put("methodType", "2");
             pending.dialog.dismiss();
-            ToastUtils.showMessage(pending.activity, pending.userName + "欢迎回来");
+            ToastUtils.show(pending.activity, pending.userName + "欢迎回来");
             pending.activity.finish();
             LoginFlow.finishLogin(pending.activity);
             LoginDialog.isRegist = false;

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.BandPhoneActivity;
-import com.eldevex.jdsdk.tools.LoginErrorHandler;
-import com.eldevex.jdsdk.tools.NetClient;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
+import com.eldevex.jdsdk.utils.NetClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,9 +3,9 @@ package com.eldevex.jdsdk.login;
 import android.content.Context;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.utils.DeviceIdUtils;
-import com.eldevex.jdsdk.utils.HttpUtils;
-import com.eldevex.jdsdk.utils.PrefsHelper;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -13,8 +13,8 @@ import java.net.URLEncoder;
 public class RoleRenamer {
 
     public static void reportRoleRename(Context context, String player_id, String server_id, String player_name) {
-        String access_token = PrefsHelper.getInstance(context).getString("access_token");
-        String device_id = DeviceIdUtils.getDeviceId(context);
+        String access_token = PrefStore.get(context).getString("access_token");
+        String device_id = IdentityUtils.getIdfa(context);
         String route = "rename";
 
         String url = "";
@@ -28,10 +28,10 @@ public class RoleRenamer {
             e.printStackTrace();
         }
 
-        HttpUtils.get(url, new HttpUtils.HttpCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                LogUtils.logInfo(RoleReporter.class, "角色改名上报结果：" + response);
+                LogUtils.logInfo(RoleRenamer.class, "角色改名上报结果：" + response);
             }
         });
     }

@@ -6,10 +6,10 @@ import android.content.Context;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.LoginErrorHandler;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;
@@ -39,11 +39,11 @@ final class ShowLoginDialogTask implements Runnable {
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createMsgProgressDialog(activity, "登录中......", 30000L, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
             public void onTimeOut(CoolProgressBarDialog dialog) {
-                ToastUtils.showToast((Context) activity, (CharSequence) "连接超时,请检查下网络!");
+                ToastUtils.show((Context) activity, (CharSequence) "连接超时,请检查下网络!");
             }
         });
         progressDialog.show();
-        NetClient.request(url, new NetClient.ResponseCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
             public void onResponse(String result) {
                 LogUtils.logInfo(LoginFlow.class, "result："+result);
@@ -65,7 +65,7 @@ final class ShowLoginDialogTask implements Runnable {
                                         PrefStore.get(activity).put("methodType", "2");
                                         progressDialog.dismiss();
                                         LoginDialog.isRegist = false;
-                                        ToastUtils.showToast(activity, userName + "欢迎回来！");
+                                        ToastUtils.show(activity, userName + "欢迎回来！");
                                         LoginFlow.reportLogin(activity,jsonObject);
                                         LoginFlow.reportLoginSuccess(activity,jsonObject);
                                     } catch (Exception e2) {
@@ -89,7 +89,7 @@ final class ShowLoginDialogTask implements Runnable {
                                         PrefStore.get(activity).put("methodType", "2");
                                         progressDialog.dismiss();
                                         LoginDialog.isRegist = false;
-                                        ToastUtils.showToast(activity, userName + "欢迎回来！");
+                                        ToastUtils.show(activity, userName + "欢迎回来！");
                                         LoginFlow.reportLoginEvent(activity,userName,extra,channelId);
                                     } catch (Exception e2) {
                                         e2.printStackTrace();

@@ -6,10 +6,10 @@ import android.os.Handler;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.LoginDialog;
-import com.eldevex.jdsdk.tools.LoginErrorHandler;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
-import com.eldevex.jdsdk.tools.ToastUtils;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
 import org.json.JSONException;
@@ -50,7 +50,7 @@ final class SimpleLoginResultCallback implements NetClient.ResponseCallback {
                             PrefStore.get(activity).put("token", accessToken);
                             PrefStore.get(activity).put("methodType", "1");
                             dialog.dismiss();
-                            ToastUtils.showToast(activity, userName + "欢迎回来");
+                            ToastUtils.show(activity, userName + "欢迎回来");
                             LoginFlow.isLoggingIn = false;
                         } catch (Exception e2) {
                             e2.printStackTrace();

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.utils.AppConfig;
-import com.eldevex.jdsdk.utils.DeviceIdUtils;
-import com.eldevex.jdsdk.utils.HttpUtils;
-import com.eldevex.jdsdk.utils.PrefsHelper;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
+import com.eldevex.jdsdk.utils.ResourceUtils;
 import com.eldevex.jdsdk.utils.ToastUtils;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
@@ -19,23 +23,31 @@ import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthManager {
+public class AuthManager extends BaseAdapter {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private String appId;
     private String channelId;
     Activity activity;
+    // the kept account names shown by the log-in screen's drop-down
+    private List<String> userNames;
+
+    public AuthManager(Activity activity, List<String> userNames) {
+        this.activity = activity;
+        this.userNames = userNames;
+    }
 
     public AuthManager(Activity activity) {
         this.activity = activity;
-        this.appId = AppConfig.getString(activity, "JDAppId");
-        this.channelId = AppConfig.getString(activity, "JDChannelId");
+        this.appId = AppConfig.getMetaData(activity, "JDAppId");
+        this.channelId = AppConfig.getMetaData(activity, "JDChannelId");
     }
 
     public void login(SDKListener listener) {
@@ -85,10 +97,10 @@ public class AuthManager {
                                         String url = "http://api.sdkhost.example/index.php?r=user/getuserforandroid&type=oppo&access_token=" + token + "&ssoid=" + ssoid + "&game_id=" + appId;
                                         // the token is masked in the log
                                         LogUtils.logInfo(AuthManager.class,"url:"+url.replace("access_token=" + token, "access_token=***"));
-                                        HttpUtils.get(url, new HttpUtils.HttpCallback() {
+                                        NetClient.get(url, new NetClient.ResponseCallback() {
 
                                             @Override
-                                            public void onResult(String result) {
+                                            public void onResponse(String result) {
                                                 LogUtils.logInfo(AuthManager.class, "result：" + result);
 
                                                 try {
@@ -97,6 +109,7 @@ public class AuthManager {
                                                         authorizeAccount(channel, adId, ssoid, listener);
                                                     } else {
                                                         LogUtils.logInfo(AuthManager.class, "校验错误：" + jsonObject.getString("message"));
+                                                        reportFailure(jsonObject.getString("message"), jsonObject.getInt("code"), listener);
 
                                                     }
                                                 } catch (JSONException e) {
@@ -165,21 +178,21 @@ public class AuthManager {
                     "&game_id=" + URLEncoder.encode(appId, "utf-8") +
                     "&package_id=" + URLEncoder.encode(channelId, "utf-8") +
                     "&auto_register=true&channel_type=oppo" + "&channel=" + URLEncoder.encode(channel, "utf-8") +
-                    "&adId=" + URLEncoder.encode(adId, "utf-8") + "&imei=" + URLEncoder.encode(DeviceIdUtils.getDeviceId(activity), "utf-8");
+                    "&adId=" + URLEncoder.encode(adId, "utf-8") + "&imei=" + URLEncoder.encode(IdentityUtils.getIdfa(activity), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
 
-        HttpUtils.get(url, new HttpUtils.HttpCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 1) {
                         JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                         String accessToken = jsonObjectResult.getString("access_token");
-                        PrefsHelper.getInstance(activity).putString("access_token", accessToken);
+                        PrefStore.get(activity).put("access_token", accessToken);
 
                         jsonObject.put("message", "success");
                         listener.onComplete(jsonObject);
@@ -189,7 +202,7 @@ public class AuthManager {
 
                             @Override
                             public void run() {
-                                ToastUtils.showToast(activity, message);
+                                ToastUtils.show(activity, message);
                             }
                         });
 
@@ -203,6 +216,36 @@ public class AuthManager {
                 }
             }
         });
+    }
+
+    @Override
+    public int getCount() {
+        return userNames == null ? 0 : userNames.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return userNames.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LoginViewHolder holder;
+        if (convertView == null) {
+            convertView = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "jd_login_user_item"), parent, false);
+            holder = new LoginViewHolder();
+            holder.textView = convertView.findViewById(ResourceUtils.getId(activity, "jd_tv_login_user"));
+            convertView.setTag(holder);
+        } else {
+            holder = (LoginViewHolder) convertView.getTag();
+        }
+        holder.textView.setText(userNames.get(position));
+        return convertView;
     }
 
     class LoginViewHolder {

@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.utils.AppConfig;
-import com.eldevex.jdsdk.utils.HttpUtils;
-import com.eldevex.jdsdk.utils.PrefsHelper;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 import com.eldevex.jdsdk.utils.ToastUtils;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
@@ -29,9 +29,9 @@ public class PaymentManager {
 
     public PaymentManager(Activity activity) {
         this.activity = activity;
-        accessToken = PrefsHelper.getInstance(activity).getString("access_token");
-        appId = AppConfig.getString(activity, "JDAppId");
-        channelId = AppConfig.getString(activity, "JDChannelId");
+        accessToken = PrefStore.get(activity).getString("access_token");
+        appId = AppConfig.getMetaData(activity, "JDAppId");
+        channelId = AppConfig.getMetaData(activity, "JDChannelId");
     }
 
     //创建订单
@@ -53,9 +53,9 @@ public class PaymentManager {
                 "&EXT=" + URLEncoder.encode(EXT, "utf-8");
 
 
-        HttpUtils.get(url, new HttpUtils.HttpCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 1) {
@@ -80,7 +80,7 @@ public class PaymentManager {
 
                             @Override
                             public void run() {
-                                ToastUtils.showToast(activity, message);
+                                ToastUtils.show(activity, message);
                             }
                         });
                         jsonObject.put("message", "fail");
@@ -108,9 +108,9 @@ public class PaymentManager {
                 + "&game_id=" + appId
                 + "&package_id=" + channelId;
 
-        HttpUtils.get(url, new HttpUtils.HttpCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
@@ -123,7 +123,7 @@ public class PaymentManager {
 
                             @Override
                             public void run() {
-                                ToastUtils.showToast(activity, message);
+                                ToastUtils.show(activity, message);
 
                             }
                         });

@@ -3,9 +3,9 @@ package com.eldevex.jdsdk.role;
 import android.content.Context;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.tools.IdentityUtils;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -22,7 +22,7 @@ public class RoleCreateReporter {
      */
     public static void reportCreate(Context ctx, final String playerId, final String serverId,
                                     final String serverName, final String playerName) {
-        String token = PrefStore.getInstance(ctx).getString("token");
+        String token = PrefStore.get(ctx).getString("token");
         String deviceId = IdentityUtils.getIdfa(ctx);
         String url = "";
         try {
@@ -45,7 +45,7 @@ public class RoleCreateReporter {
             e.printStackTrace();
         }
 
-        NetClient.request(url, new NetClient.ResponseCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
             public void onResponse(String Result) {
                 LogUtils.logInfo(RoleCreateReporter.class, "创建角色上报结果：" + Result);

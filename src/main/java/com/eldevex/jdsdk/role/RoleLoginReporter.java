@@ -3,9 +3,9 @@ package com.eldevex.jdsdk.role;
 import android.content.Context;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.tools.IdentityUtils;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,7 +14,7 @@ public class RoleLoginReporter {
 
     //角色登录上报
     public static void reportLogin(Context ctx, final String playerId, final String serverId) {
-        String token = PrefStore.getInstance(ctx).getString("token");
+        String token = PrefStore.get(ctx).getString("token");
         String deviceId = IdentityUtils.getIdfa(ctx);
         String url = "";
         try {
@@ -33,7 +33,7 @@ public class RoleLoginReporter {
             e.printStackTrace();
         }
 
-        NetClient.request(url, new NetClient.ResponseCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
             public void onResponse(String jsonResult) {
                 LogUtils.logInfo(RoleLoginReporter.class, "登录上报结果：" + jsonResult);

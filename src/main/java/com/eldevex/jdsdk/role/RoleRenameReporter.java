@@ -3,9 +3,9 @@ package com.eldevex.jdsdk.role;
 import android.content.Context;
 
 import com.hodo.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.tools.IdentityUtils;
-import com.eldevex.jdsdk.tools.NetClient;
-import com.eldevex.jdsdk.tools.PrefStore;
+import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.NetClient;
+import com.eldevex.jdsdk.utils.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,7 +14,7 @@ public class RoleRenameReporter {
 
     //角色重命名上报
     public static void reportRename(Context ctx, final String playerId, final String serverId, final String playerName) {
-        String token = PrefStore.getInstance(ctx).getString("token");
+        String token = PrefStore.get(ctx).getString("token");
         String deviceId = IdentityUtils.getIdfa(ctx);
         String url = "";
         try {
@@ -35,7 +35,7 @@ public class RoleRenameReporter {
             e.printStackTrace();
         }
 
-        NetClient.request(url, new NetClient.ResponseCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
             public void onResponse(String jsonResult) {
                 LogUtils.logInfo(RoleLoginReporter.class, "角色改名上报结果：" + jsonResult);

@@ -1,0 +1,7 @@
+package com.eldevex.jdsdk.listener;
+
+import org.json.JSONObject;
+
+public interface LoginListener {
+    void onLoginResult(JSONObject result);
+}

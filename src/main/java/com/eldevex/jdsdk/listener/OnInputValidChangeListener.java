@@ -1,0 +1,5 @@
+package com.eldevex.jdsdk.listener;
+
+public interface OnInputValidChangeListener {
+    void onInputValidChange(boolean isValid);
+}

@@ -1,0 +1,7 @@
+package com.eldevex.jdsdk.listener;
+
+import org.json.JSONObject;
+
+public interface SDKListener {
+    void onComplete(JSONObject data);
+}
