@@ -125,9 +125,9 @@ public class JingdianChannelAPI extends SingleSDK {
     public void buy(final Activity context, PayParam payParam, final IDispatcherCb cb) {
         super.buy(context, payParam, cb);
         Log.d("jingdian buy");
-        // The amount is divided by 100 before it goes to the SDK, so 600 is passed as 6. The order
+        // The amount is divided by 100 before it goes to the SDK, so 650 is passed as 6.5. The order
         // id and the product name are each passed twice.
-        JDSDK.order(payParam.getRealPayMoney() / 100,
+        JDSDK.order(payParam.getRealPayMoney() / 100.0,
                 payParam.getProductName(),
                 payParam.getProductName(),
                 payParam.getOrderId(),
