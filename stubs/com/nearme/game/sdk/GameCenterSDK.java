@@ -23,7 +23,6 @@ import java.util.UUID;
 public class GameCenterSDK {
     private static final GameCenterSDK INSTANCE = new GameCenterSDK();
     private static String appSecret;
-    private static Context appContext;
     private static String player = "10001";
     private static boolean payApproved;
     private static ReportUserGameInfoParam lastReported;
@@ -32,7 +31,6 @@ public class GameCenterSDK {
 
     public static void init(String secret, Context context) {
         appSecret = secret;
-        appContext = context.getApplicationContext();
     }
 
     public static GameCenterSDK getInstance() { return INSTANCE; }

@@ -110,7 +110,7 @@ public class LoginFlow {
             HodoTrack.loginReport(activity);
         }
         SpUtils.putString(activity, "hdgameUserId", gameUserId);
-        PrefStore.get(activity).addToStringList(activity, "userList", result.getString("username"));
+        PrefStore.get(activity).addToStringList("userList", result.getString("username"));
     }
 
     // Hands an uncertified log-in to the game's listener.
@@ -124,7 +124,7 @@ public class LoginFlow {
         LogUtils.logInfo(LoginFlow.class, "login:" + userName + ",game_id:" + gameId + ",channel:" + channelId);
         Tracking.b(userName);
         HodoTrack.loginReport(activity);
-        PrefStore.get(activity).addToStringList(activity, "userList", userName);
+        PrefStore.get(activity).addToStringList("userList", userName);
     }
 
     // Asks the backend for the account's bound phone; PhoneBindCallback opens the bind screen when none is.

@@ -43,6 +43,21 @@ public class PrefStore {
      * @return the list kept under the key as a JSON array, empty when none is kept
      */
     public List<String> getStringList(Context context, String key) {
+        return readList(key);
+    }
+
+    /**
+     * Adds the value to the list kept under the key, once.
+     */
+    public void addToStringList(String key, String value) {
+        List<String> list = readList(key);
+        if (!list.contains(value)) {
+            list.add(value);
+            prefs.edit().putString(key, new JSONArray(list).toString()).apply();
+        }
+    }
+
+    private List<String> readList(String key) {
         List<String> list = new ArrayList<String>();
         try {
             JSONArray array = new JSONArray(prefs.getString(key, "[]"));
@@ -53,16 +68,5 @@ public class PrefStore {
             e.printStackTrace();
         }
         return list;
-    }
-
-    /**
-     * Adds the value to the list kept under the key, once.
-     */
-    public void addToStringList(Context context, String key, String value) {
-        List<String> list = getStringList(context, key);
-        if (!list.contains(value)) {
-            list.add(value);
-            prefs.edit().putString(key, new JSONArray(list).toString()).apply();
-        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -12,8 +11,8 @@ import android.webkit.WebViewClient;
 
 import backend.SdkBackend;
 import com.eldevex.jdsdk.Await;
+import com.eldevex.jdsdk.OwnLogin;
 import com.eldevex.jdsdk.R;
-import com.eldevex.jdsdk.login.LoginFlow;
 import com.eldevex.jdsdk.utils.PrefStore;
 import java.net.URL;
 import java.util.Scanner;
@@ -55,11 +54,7 @@ public class WebViewDialogTest {
     }
 
     private void logIn() throws Exception {
-        new URL("http://api.gamesdk.example/index.php?r=user/register&username=payer&password=secret1")
-                .openStream().close();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginFlow.startQuickLogin(host, "payer", "secret1", "1001", "2001", r -> { }, new Dialog(host));
-        Await.until(() -> !PrefStore.get(host).getString("token").isEmpty());
+        OwnLogin.logIn("payer", "secret1");
     }
 
     private WebViewDialog openScreen() throws Exception {

@@ -3,20 +3,17 @@ package com.eldevex.jdsdk.role;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import backend.SdkBackend;
 import com.eldevex.jdsdk.Await;
-import com.eldevex.jdsdk.login.LoginFlow;
+import com.eldevex.jdsdk.OwnLogin;
 import com.eldevex.jdsdk.utils.IdentityUtils;
 import com.eldevex.jdsdk.utils.PrefStore;
-import java.net.URL;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +32,7 @@ public class RoleReportersTest {
 
     @Test
     public void roleEventsReachBackendWithTokenAndDevice() throws Exception {
-        new URL("http://api.gamesdk.example/index.php?r=user/register&username=roler&password=secret1")
-                .openStream().close();
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginFlow.startQuickLogin(a, "roler", "secret1", "1001", "2001", r -> { }, new Dialog(a));
-        Await.until(() -> !PrefStore.get(a).getString("token").isEmpty());
+        Activity a = OwnLogin.logIn("roler", "secret1");
         String token = PrefStore.get(a).getString("token");
         String device = IdentityUtils.getIdfa(a);
 
