@@ -67,6 +67,8 @@ public class SdkBackend {
         backend.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
+        // a fresh connection per request, so none kept from a stopped backend is reused
+        System.setProperty("http.keepAlive", "false");
         return backend;
     }
 
