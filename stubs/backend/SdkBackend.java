@@ -1,18 +1,29 @@
-// Stand-in for the SDK's HTTP backend: in-memory accounts, tokens, orders and
+// Stand-in for the SDK's HTTPS backend: in-memory accounts, tokens, orders and
 // role reports. The SDK reaches it through the JVM's standard proxy settings
-// (http.proxyHost / http.proxyPort), so every SDK host name lands here.
+// (https.proxyHost / https.proxyPort): a local CONNECT proxy hands every SDK host
+// name to this server, whose certificate (made once per JVM with keytool) names
+// those hosts and is set as the JVM's trust store (javax.net.ssl.trustStore).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +34,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SdkBackend {
 
     private static final String DIGITS = "0123456789";
     private static final String ALNUM = "abcdefghijklmnopqrstuvwxyz0123456789";
+    private static final String HOSTS = "dns:api.sdk.example,dns:api.sdkhost.example,"
+            + "dns:api.gamesdk.example,dns:api.game-sdk.example";
+    private static final String PASSWORD = "backend";
     private static final Set<String> TOKEN_ROUTES = Set.of("user/getPhone", "order/create",
             "order/orderCreate", "pay/upGradeGameUserRoles");
 
@@ -53,20 +69,26 @@ public class SdkBackend {
     private int nextUserId = 10001;
     private int orderCounter;
 
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
 
     public static SdkBackend start() {
         SdkBackend backend = new SdkBackend();
         try {
-            backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
+            backend.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            backend.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            backend.proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (IOException | GeneralSecurityException | InterruptedException e) {
             throw new IllegalStateException("cannot start backend", e);
         }
         backend.server.setExecutor(Executors.newFixedThreadPool(4));
         backend.server.createContext("/", backend::handle);
         backend.server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
+        Thread accept = new Thread(backend::acceptTunnels, "backend-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.proxy.getLocalPort()));
         // a fresh connection per request, so none kept from a stopped backend is reused
         System.setProperty("http.keepAlive", "false");
         return backend;
@@ -75,6 +97,78 @@ public class SdkBackend {
     public void stop() {
         server.stop(0);
         ((ExecutorService) server.getExecutor()).shutdownNow();
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    // The server's key and certificate, made once per JVM; the certificate is the JVM's trust store.
+    private static SSLContext tls() throws IOException, GeneralSecurityException, InterruptedException {
+        File store = new File(System.getProperty("java.io.tmpdir"), "sdk-backend-" + ProcessHandle.current().pid() + ".p12");
+        if (!store.getPath().equals(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                    "-alias", "backend", "-keyalg", "EC", "-dname", "CN=api.sdk.example",
+                    "-ext", "SAN=" + HOSTS, "-validity", "2").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            store.deleteOnExit();
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    // The CONNECT proxy: answers each tunnel request, then joins the tunnel to the server.
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            // the request head ends at its first empty line; the host it names is this server
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                head.append((char) c);
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException e) {
+                    // the tunnel closed
+                }
+            });
+            up.start();
+            target.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // the tunnel closed
+        }
     }
 
     // Hooks for tests and the host example.
@@ -294,7 +388,7 @@ public class SdkBackend {
         orders.put(orderNo, order);
         JSONObject result = json("order_no", orderNo);
         if (withSession) {
-            put(result, "session", "http://api.game-sdk.example/index.php?r=order/page&order_no=" + orderNo);
+            put(result, "session", "https://api.game-sdk.example/index.php?r=order/page&order_no=" + orderNo);
         }
         return answer(1, "success", result);
     }

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 public final class OwnLogin {
 
     public static Activity logIn(String username, String password) throws IOException {
-        new URL("http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password)
+        new URL("https://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password)
                 .openStream().close();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginFlow.startQuickLogin(activity, username, password, "1001", "2001", r -> { }, new Dialog(activity));

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.utils.CodeCountDownTimer;
 import com.eldevex.jdsdk.utils.InputWatcher;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
 import com.eldevex.jdsdk.utils.AppConfig;
 import com.eldevex.jdsdk.utils.NetClient;
 import com.eldevex.jdsdk.utils.OrientationHelper;
@@ -173,7 +174,7 @@ public class LoginDialog extends Activity {
     }
 
     private void getCode(String phone) {
-        String url = "http://api.sdk.example/index.php?r=user/forgetsPhone" + "&username=" + encodeParam(username) + "&phone=" + encodeParam(phone) + "&game_id=" + game_id + "&package_id=" + package_id;
+        String url = "https://api.sdk.example/index.php?r=user/forgetsPhone" + "&username=" + encodeParam(username) + "&phone=" + encodeParam(phone) + "&game_id=" + game_id + "&package_id=" + package_id;
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30000L, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
             public void onTimeOut(CoolProgressBarDialog dialog) {
@@ -211,6 +212,7 @@ public class LoginDialog extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoginErrorHandler.handleError(progressDialog, mHander, LoginDialog.this, new JSONObject());
                 }
             }
         });
@@ -278,7 +280,7 @@ public class LoginDialog extends Activity {
                 if (code.equals("")) {
                     ToastUtils.show(LoginDialog.this, "请输入验证码");
                 } else {
-                    String url = "http://api.sdk.example/index.php?r=user/forgets" + "&username=" + encodeParam(username) + "&phone=" + encodeParam(phone) + "&value=" + encodeParam(code) + "&game_id=" + game_id + "&package_id=" + package_id;
+                    String url = "https://api.sdk.example/index.php?r=user/forgets" + "&username=" + encodeParam(username) + "&phone=" + encodeParam(phone) + "&value=" + encodeParam(code) + "&game_id=" + game_id + "&package_id=" + package_id;
                     final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30000L, new CoolProgressBarDialog.OnTimeOutListener() {
                         @Override
                         public void onTimeOut(CoolProgressBarDialog dialog) {
@@ -315,6 +317,7 @@ public class LoginDialog extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LoginErrorHandler.handleError(progressDialog, mHander, LoginDialog.this, new JSONObject());
                             }
                         }
                     });

@@ -86,7 +86,7 @@ public class WebViewDialog extends Activity {
         LogUtils.logInfo(WebViewDialog.class, "access_token:" + (access_token != null ? "***" : "null"));
         String requestUrl = "";
         try {
-            requestUrl = "http://api.game-sdk.example/index.php?r=order/orderCreate&Server=" + URLEncoder.encode(server, "utf-8") + "&Amount=" +
+            requestUrl = "https://api.game-sdk.example/index.php?r=order/orderCreate&Server=" + URLEncoder.encode(server, "utf-8") + "&Amount=" +
                     URLEncoder
                     .encode(String
                             .valueOf(amount), "utf-8") + "&Code=" + URLEncoder.encode(code, "utf-8") + "&Player=" + URLEncoder
@@ -128,6 +128,7 @@ public class WebViewDialog extends Activity {
                                         orderNoLisetener.getOrderNo(orderNo);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        LoginErrorHandler.handleError(progressDialog, mHander, WebViewDialog.this, new JSONObject());
                                     }
                                 }
                             });
@@ -137,6 +138,7 @@ public class WebViewDialog extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LoginErrorHandler.handleError(progressDialog, mHander, WebViewDialog.this, new JSONObject());
                     }
                 }
 
@@ -163,7 +165,7 @@ public class WebViewDialog extends Activity {
                         boolean isWeixinAvilible = isWeixinAvilible(WebViewDialog.this);
                         if (!isWeixinAvilible) {
                             ToastUtils.show(WebViewDialog.this, "手机未安装微信");
-                            return false;
+                            return true;
                         }
                     }
                     try {
@@ -185,7 +187,7 @@ public class WebViewDialog extends Activity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://api.game-sdk.example/index.php?r=order/check&order_no=" + orderNo + "&access_token=" + access_token +
+                String url = "https://api.game-sdk.example/index.php?r=order/check&order_no=" + orderNo + "&access_token=" + access_token +
                         "&game_id="
                         + game_id + "&package_id=" + package_id;
                 final CoolProgressBarDialog progressDialog = CoolProgressBarDialog
@@ -250,6 +252,7 @@ public class WebViewDialog extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoginErrorHandler.handleError(progressDialog, mHander, WebViewDialog.this, new JSONObject());
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
 import com.eldevex.jdsdk.utils.NetClient;
 import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
@@ -60,6 +61,7 @@ final class AccountLoginReporter$2 implements NetClient.ResponseCallback {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LoginErrorHandler.handleError(this.dialog, this.handler, this.activity, new JSONObject());
 		}
 
 	}

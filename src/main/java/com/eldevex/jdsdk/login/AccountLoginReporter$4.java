@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.utils.IdentityUtils;
+import com.eldevex.jdsdk.utils.LoginErrorHandler;
 import com.eldevex.jdsdk.utils.NetClient;
 import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
@@ -32,7 +33,7 @@ final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
 
 	@Override
 	public void onCredentials(final String username, final String password) {
-		String registerUrl = "http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password + "&game_id=" + this.gameId + "&package_id=" + this.packageId + "&idfa=" + IdentityUtils.getIdfa(this.activity) + "&identif=" + IdentityUtils.getIdentifier();
+		String registerUrl = "https://api.gamesdk.example/index.php?r=user/register&username=" + LoginFlow.encode(username) + "&password=" + LoginFlow.encode(password) + "&game_id=" + this.gameId + "&package_id=" + this.packageId + "&idfa=" + IdentityUtils.getIdfa(this.activity) + "&identif=" + IdentityUtils.getIdentifier();
 		NetClient.get(registerUrl, new NetClient.ResponseCallback() {
 			@Override
 			public void onResponse(String jsonResult) {
@@ -56,6 +57,7 @@ final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoginErrorHandler.handleError(dialog, handler, activity, new JSONObject());
 				}
 
 			}

@@ -21,7 +21,7 @@ public class AccountLoginReporter {
 	}
 
 	static String oneKeyUrl(String gameId, String packageId) {
-		return "http://api.gamesdk.example/index.php?r=user/onekey&game_id=" + gameId + "&package_id=" + packageId;
+		return "https://api.gamesdk.example/index.php?r=user/onekey&game_id=" + gameId + "&package_id=" + packageId;
 	}
 
 	// One-key register: the backend gives an account, which is registered ($4) and logged in.
@@ -35,7 +35,7 @@ public class AccountLoginReporter {
 	public static void register(Activity activity, Handler handler, String username, String password, String gameId, String packageId, LoginListener listener) {
 		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new AccountLoginReporter$3(activity));
 		dialog.show();
-		String registerUrl = "http://api.gamesdk.example/index.php?r=user/register&username=" + username + "&password=" + password + "&game_id=" + gameId + "&package_id=" + packageId + "&idfa=" + IdentityUtils.getIdfa(activity) + "&identif=" + IdentityUtils.getIdentifier();
+		String registerUrl = "https://api.gamesdk.example/index.php?r=user/register&username=" + LoginFlow.encode(username) + "&password=" + LoginFlow.encode(password) + "&game_id=" + gameId + "&package_id=" + packageId + "&idfa=" + IdentityUtils.getIdfa(activity) + "&identif=" + IdentityUtils.getIdentifier();
 		NetClient.get(registerUrl, new AccountLoginReporter$2(activity, username, password, gameId, packageId, listener, dialog, handler));
 	}
 
@@ -44,7 +44,7 @@ public class AccountLoginReporter {
 		String deviceId = IdentityUtils.getIdfa(ctx);
 		String url = "";
 		try {
-			url = "http://api.gamesdk.example/index.php"
+			url = "https://api.gamesdk.example/index.php"
 					+ "?r=pay/upGradeGameUserRoles&access_token="
 					+ URLEncoder.encode(token, "utf-8")
 					+ "&route="

@@ -8,6 +8,8 @@ import com.eldevex.jdsdk.utils.LoginErrorHandler;
 import com.eldevex.jdsdk.utils.NetClient;
 import com.eldevex.jdsdk.listener.LoginListener;
 
+import java.util.Collections;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,6 +53,8 @@ final class CertificateLoginCallback implements NetClient.ResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            LoginErrorHandler.handleError(dialog, LoginFlow.getHandler(), activity, new JSONObject());
+            listener.onLoginResult(new JSONObject(Collections.singletonMap("message", "fail")));
         }
     }
 }

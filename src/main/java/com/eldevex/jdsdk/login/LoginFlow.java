@@ -37,7 +37,7 @@ public class LoginFlow {
         String userInfo = "";
 
         try {
-            userInfo = "http://api.sdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" + URLEncoder.encode(accessToken, "utf-8")
+            userInfo = "https://api.sdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" + URLEncoder.encode(accessToken, "utf-8")
                     + "&route=" + URLEncoder.encode("create", "utf-8")
                     + "&player_id=" + URLEncoder.encode(player_id, "utf-8")
                     + "&server_id=" + URLEncoder.encode(server_id, "utf-8")
@@ -129,16 +129,16 @@ public class LoginFlow {
 
     // Asks the backend for the account's bound phone; PhoneBindCallback opens the bind screen when none is.
     static void finishLogin(Activity activity) {
-        NetClient.get("http://api.gamesdk.example/index.php?r=user/getPhone&access_token="
+        NetClient.get("https://api.gamesdk.example/index.php?r=user/getPhone&access_token="
                 + encode(PrefStore.get(activity).getString("token")), new PhoneBindCallback(activity));
     }
 
     private static String loginUrl(Context context, String userName, String password, String gameId, String packageId) {
-        return "http://api.gamesdk.example/index.php?r=user/login&username=" + encode(userName) + "&password=" + encode(password)
+        return "https://api.gamesdk.example/index.php?r=user/login&username=" + encode(userName) + "&password=" + encode(password)
                 + "&game_id=" + gameId + "&package_id=" + packageId + "&idfa=" + IdentityUtils.getIdfa(context);
     }
 
-    private static String encode(String value) {
+    static String encode(String value) {
         try {
             return URLEncoder.encode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {

@@ -12,6 +12,8 @@ import com.eldevex.jdsdk.utils.PrefStore;
 import com.eldevex.jdsdk.utils.ToastUtils;
 import com.eldevex.jdsdk.listener.LoginListener;
 
+import java.util.Collections;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,6 +65,8 @@ final class LoginResultCallback implements NetClient.ResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            LoginErrorHandler.handleError(dialog, LoginFlow.getHandler(), activity, new JSONObject());
+            listener.onLoginResult(new JSONObject(Collections.singletonMap("message", "fail")));
         }
     }
 }

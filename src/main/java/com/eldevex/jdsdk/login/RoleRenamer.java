@@ -19,7 +19,7 @@ public class RoleRenamer {
 
         String url = "";
         try {
-            url = "http://api.game-sdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" + URLEncoder.encode(access_token, "utf-8") + "&route=" + URLEncoder
+            url = "https://api.game-sdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" + URLEncoder.encode(access_token, "utf-8") + "&route=" + URLEncoder
                     .encode(route, "utf-8")
                     + "&player_id=" + URLEncoder.encode(player_id, "utf-8") + "&server_id=" + URLEncoder.encode
                     (server_id, "utf-8") + "&player_name=" + URLEncoder.encode(player_name, "utf-8") + "&device_id=" +

@@ -52,9 +52,11 @@ public class AuthManager extends BaseAdapter {
 
     public void login(SDKListener listener) {
         ToastUtils.show(activity, "初始化登录中，请稍后······");
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 startGameLogin(listener);
             }
         }, 3000);
@@ -94,7 +96,7 @@ public class AuthManager extends BaseAdapter {
                                         adId = jsonObject.getString("adId");
 
 
-                                        String url = "http://api.sdkhost.example/index.php?r=user/getuserforandroid&type=oppo&access_token=" + token + "&ssoid=" + ssoid + "&game_id=" + appId;
+                                        String url = "https://api.sdkhost.example/index.php?r=user/getuserforandroid&type=oppo&access_token=" + token + "&ssoid=" + ssoid + "&game_id=" + appId;
                                         // the token is masked in the log
                                         LogUtils.logInfo(AuthManager.class,"url:"+url.replace("access_token=" + token, "access_token=***"));
                                         NetClient.get(url, new NetClient.ResponseCallback() {
@@ -114,6 +116,7 @@ public class AuthManager extends BaseAdapter {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    reportFailure(e.getMessage(), 0, listener);
                                                 }
                                             }
                                         });
@@ -121,6 +124,7 @@ public class AuthManager extends BaseAdapter {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        reportFailure(e.getMessage(), 0, listener);
                                     }
 
                                 }
@@ -134,6 +138,7 @@ public class AuthManager extends BaseAdapter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            reportFailure(e.getMessage(), 0, listener);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -173,7 +178,7 @@ public class AuthManager extends BaseAdapter {
         String password = "jd" + openId + "oppogame";
         String url = null;
         try {
-            url = "http://api.sdkhost.example/index.php?r=auth/Authorize&username=" + URLEncoder.encode(username, "utf-8") +
+            url = "https://api.sdkhost.example/index.php?r=auth/Authorize&username=" + URLEncoder.encode(username, "utf-8") +
                     "&password=" + URLEncoder.encode(password, "utf-8") +
                     "&game_id=" + URLEncoder.encode(appId, "utf-8") +
                     "&package_id=" + URLEncoder.encode(channelId, "utf-8") +
@@ -212,7 +217,7 @@ public class AuthManager extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    reportFailure(e.getMessage(), 0, listener);
                 }
             }
         });

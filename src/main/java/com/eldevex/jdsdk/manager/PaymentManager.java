@@ -41,7 +41,7 @@ public class PaymentManager {
         if (EXT == null) {
             EXT = "";
         }
-        String url = "http://api.sdkhost.example/index.php?r=order/create" +
+        String url = "https://api.sdkhost.example/index.php?r=order/create" +
                 "&access_token=" + URLEncoder.encode(accessToken, "utf-8") +
                 "&amount=" + URLEncoder.encode(String.valueOf(amount), "utf-8") +
                 "&notifyurl=" + URLEncoder.encode(notifyurl, "utf-8") +
@@ -103,7 +103,7 @@ public class PaymentManager {
 
     //校验订单
     private void checkOrder(String orderNo, final SDKListener listener) {
-        String url = "http://api.sdkhost.example/index.php?r=order/check&order_no=" + orderNo
+        String url = "https://api.sdkhost.example/index.php?r=order/check&order_no=" + orderNo
                 + "&access_token=" + accessToken
                 + "&game_id=" + appId
                 + "&package_id=" + channelId;

@@ -26,7 +26,7 @@ public class RoleCreateReporter {
         String deviceId = IdentityUtils.getIdfa(ctx);
         String url = "";
         try {
-            url = "http://api.gamesdk.example/index.php"
+            url = "https://api.gamesdk.example/index.php"
                     + "?r=pay/upGradeGameUserRoles&access_token="
                     + URLEncoder.encode(token, "utf-8")
                     + "&route="

@@ -107,9 +107,12 @@ public class GpsLocator {
             return ;
         }
         try {
-            // The last-known fix is tried from GPS and then from network, whatever provider was
-            // chosen. Only the listener uses the chosen provider.
-            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            // The last-known fix is tried from GPS when GPS was chosen, then from network. GPS
+            // needs the fine permission, so with only the coarse one it is not asked.
+            Location location = null;
+            if (LocationManager.GPS_PROVIDER.equals(provider)) {
+                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            }
             if (location == null) {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }

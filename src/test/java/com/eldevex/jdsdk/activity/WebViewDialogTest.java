@@ -74,7 +74,7 @@ public class WebViewDialogTest {
         String no = orderNo.get();
         assertEquals(no, backend.orderNoFor("game-order-1"));
         String page = shadowOf(webView(screen)).getLastLoadedUrl();
-        assertEquals("http://api.game-sdk.example/index.php?r=order/page&order_no=" + no, page);
+        assertEquals("https://api.game-sdk.example/index.php?r=order/page&order_no=" + no, page);
         try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
             assertTrue(in.useDelimiter("\\A").next().contains("amount 6.0"));
         }
@@ -113,7 +113,7 @@ public class WebViewDialogTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(view, "https://pay.example/h5"));
-        assertFalse(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?id=1"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?id=1"));
         assertEquals("手机未安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
