@@ -24,19 +24,19 @@ public class AccountLoginReporter {
 		return "https://api.gamesdk.example/index.php?r=user/onekey&game_id=" + gameId + "&package_id=" + packageId;
 	}
 
-	// One-key register: the backend gives an account, which is registered ($4) and logged in.
+	// One-key register: the backend gives an account, which is registered and logged in (OneKeyRegisterCallback).
 	public static void oneKeyRegister(Activity activity, Handler handler, String gameId, String packageId, LoginListener listener) {
-		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new AccountLoginReporter$3(activity));
+		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new RegisterTimeoutListener(activity));
 		dialog.show();
-		NetClient.get(oneKeyUrl(gameId, packageId), new AccountLoginReporter$6(new AccountLoginReporter$4(gameId, packageId, activity, listener, dialog, handler)));
+		NetClient.get(oneKeyUrl(gameId, packageId), new OneKeyAccountCallback(new OneKeyRegisterCallback(gameId, packageId, activity, listener, dialog, handler)));
 	}
 
-	// Registers the account typed in, then logs it in ($2).
+	// Registers the account typed in, then logs it in (RegisterResultCallback).
 	public static void register(Activity activity, Handler handler, String username, String password, String gameId, String packageId, LoginListener listener) {
-		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new AccountLoginReporter$3(activity));
+		CoolProgressBarDialog dialog = CoolProgressBarDialog.createProgressDialog(activity, 30000L, new RegisterTimeoutListener(activity));
 		dialog.show();
 		String registerUrl = "https://api.gamesdk.example/index.php?r=user/register&username=" + LoginFlow.encode(username) + "&password=" + LoginFlow.encode(password) + "&game_id=" + gameId + "&package_id=" + packageId + "&idfa=" + IdentityUtils.getIdfa(activity) + "&identif=" + IdentityUtils.getIdentifier();
-		NetClient.get(registerUrl, new AccountLoginReporter$2(activity, username, password, gameId, packageId, listener, dialog, handler));
+		NetClient.get(registerUrl, new RegisterResultCallback(activity, username, password, gameId, packageId, listener, dialog, handler));
 	}
 
 	public static void reportLogin(Context ctx, final String playerId, final String serverId) {

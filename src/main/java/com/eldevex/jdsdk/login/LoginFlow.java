@@ -78,7 +78,7 @@ public class LoginFlow {
         dialog.show();
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             NetClient.get(AccountLoginReporter.oneKeyUrl(gameId, packageId),
-                    new AccountLoginReporter$6(new AccountLoginReporter$5(gameId, packageId, activity, listener, dialog, handler)));
+                    new OneKeyAccountCallback(new QuickRegisterCallback(gameId, packageId, activity, listener, dialog, handler)));
         } else {
             startQuickLogin(activity, userName, password, gameId, packageId, listener, dialog);
         }

@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.utils.ToastUtils;
 
-final class AccountLoginReporter$3 implements CoolProgressBarDialog.OnTimeOutListener {
+final class RegisterTimeoutListener implements CoolProgressBarDialog.OnTimeOutListener {
 	final Activity activity;
 
-	AccountLoginReporter$3(Activity activity) {
+	RegisterTimeoutListener(Activity activity) {
 		this.activity = activity;
 	}
 

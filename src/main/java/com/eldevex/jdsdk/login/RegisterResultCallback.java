@@ -15,7 +15,7 @@ import com.eldevex.jdsdk.listener.LoginListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AccountLoginReporter$2 implements NetClient.ResponseCallback {
+final class RegisterResultCallback implements NetClient.ResponseCallback {
 	final Activity activity;
 	final String username;
 	final String password;
@@ -25,7 +25,7 @@ final class AccountLoginReporter$2 implements NetClient.ResponseCallback {
 	final CoolProgressBarDialog dialog;
 	final Handler handler;
 
-	AccountLoginReporter$2(Activity activity, String username, String password, String gameId, String packageId, LoginListener listener, CoolProgressBarDialog dialog, Handler handler) {
+	RegisterResultCallback(Activity activity, String username, String password, String gameId, String packageId, LoginListener listener, CoolProgressBarDialog dialog, Handler handler) {
 		this.activity = activity;
 		this.username = username;
 		this.password = password;

@@ -14,7 +14,7 @@ import com.eldevex.jdsdk.listener.LoginListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
+final class OneKeyRegisterCallback implements AccountLoginReporter.Callback {
 	final String gameId;
 	final String packageId;
 	final Activity activity;
@@ -22,7 +22,7 @@ final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
 	final CoolProgressBarDialog dialog;
 	final Handler handler;
 
-	AccountLoginReporter$4(String gameId, String packageId, Activity activity, LoginListener listener, CoolProgressBarDialog dialog, Handler handler) {
+	OneKeyRegisterCallback(String gameId, String packageId, Activity activity, LoginListener listener, CoolProgressBarDialog dialog, Handler handler) {
 		this.gameId = gameId;
 		this.packageId = packageId;
 		this.activity = activity;
@@ -44,10 +44,10 @@ final class AccountLoginReporter$4 implements AccountLoginReporter.Callback {
 						obj.put("message", "success");
 						if (obj.getString("message").equals("success")) {
 							LoginDialog.isRegist = true;
-							LoginFlow.startLogin(activity, username, password, AccountLoginReporter$4.this.gameId, AccountLoginReporter$4.this.packageId, AccountLoginReporter$4.this.listener, AccountLoginReporter$4.this.dialog);
+							LoginFlow.startLogin(activity, username, password, gameId, packageId, listener, dialog);
 						}
 					} else {
-						AccountLoginReporter$4.this.handler.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								dialog.dismiss();

@@ -5,10 +5,10 @@ import com.eldevex.jdsdk.utils.NetClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AccountLoginReporter$6 implements NetClient.ResponseCallback {
+final class OneKeyAccountCallback implements NetClient.ResponseCallback {
 	final AccountLoginReporter.Callback callback;
 
-	AccountLoginReporter$6(AccountLoginReporter.Callback callback) {
+	OneKeyAccountCallback(AccountLoginReporter.Callback callback) {
 		this.callback = callback;
 	}
 

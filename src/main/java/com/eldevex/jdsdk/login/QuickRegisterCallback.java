@@ -15,7 +15,7 @@ import com.eldevex.jdsdk.listener.LoginListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AccountLoginReporter$5 implements AccountLoginReporter.Callback {
+final class QuickRegisterCallback implements AccountLoginReporter.Callback {
 	final String gameId;
 	final String packageId;
 	final Activity activity;
@@ -23,7 +23,7 @@ final class AccountLoginReporter$5 implements AccountLoginReporter.Callback {
 	final Dialog dialog;
 	final Handler handler;
 
-	AccountLoginReporter$5(String gameId, String packageId, Activity activity, LoginListener listener, Dialog dialog, Handler handler) {
+	QuickRegisterCallback(String gameId, String packageId, Activity activity, LoginListener listener, Dialog dialog, Handler handler) {
 		this.gameId = gameId;
 		this.packageId = packageId;
 		this.activity = activity;
@@ -44,13 +44,13 @@ final class AccountLoginReporter$5 implements AccountLoginReporter.Callback {
 					if (obj.getInt("code") == 1) {
 						obj.put("message", "success");
 						if (obj.getString("message").equals("success")) {
-							PrefStore.get(AccountLoginReporter$5.this.activity).put("quickUsername", username);
-							PrefStore.get(AccountLoginReporter$5.this.activity).put("quickPassword", password);
+							PrefStore.get(activity).put("quickUsername", username);
+							PrefStore.get(activity).put("quickPassword", password);
 							LoginDialog.isRegist = true;
-							LoginFlow.startQuickLogin(activity, username, password, AccountLoginReporter$5.this.gameId, AccountLoginReporter$5.this.packageId, AccountLoginReporter$5.this.listener, AccountLoginReporter$5.this.dialog);
+							LoginFlow.startQuickLogin(activity, username, password, gameId, packageId, listener, dialog);
 						}
 					} else {
-						AccountLoginReporter$5.this.handler.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								dialog.dismiss();
