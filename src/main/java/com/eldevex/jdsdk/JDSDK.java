@@ -2,6 +2,7 @@ package com.eldevex.jdsdk;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.hodo.reportsdk.sdk.HodoTrack;
@@ -350,7 +351,7 @@ public class JDSDK {
     //关闭OPPOSDK残留的进程
     private static void killOppoSdk() {
         String packageName = mActivity.getPackageName();
-        ActivityManager myManager = (ActivityManager) mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
+        ActivityManager myManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = myManager.getRunningAppProcesses();
         // A value of -1 means no matching process, and then nothing is killed.
         int pid = -1;

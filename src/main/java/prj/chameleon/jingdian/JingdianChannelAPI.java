@@ -69,19 +69,19 @@ public class JingdianChannelAPI extends SingleSDK {
                     if (message.equals("success")) {
                         // userInfo is filled from the nested "result" object before the response
                         // is built. A missing field falls to the catch and reports 4.
-                        JingdianChannelAPI.this.userInfo = new UserInfo();
-                        JingdianChannelAPI.this.userInfo.uid = jsonObject.getJSONObject("result").getString("user_id");
-                        JingdianChannelAPI.this.userInfo.name = jsonObject.getJSONObject("result").getString("username");
-                        JingdianChannelAPI.this.userInfo.sessionID = jsonObject.getJSONObject("result").getString("access_token");
+                        userInfo = new UserInfo();
+                        userInfo.uid = jsonObject.getJSONObject("result").getString("user_id");
+                        userInfo.name = jsonObject.getJSONObject("result").getString("username");
+                        userInfo.sessionID = jsonObject.getJSONObject("result").getString("access_token");
                         JSONObject json = JsonMaker.makeLoginResponse(
-                                JingdianChannelAPI.this.userInfo.uid,
-                                JingdianChannelAPI.this.userInfo.name,
-                                JingdianChannelAPI.this.userInfo.sessionID,
-                                JingdianChannelAPI.this.mChannelId,
-                                Boolean.valueOf(false),
+                                userInfo.uid,
+                                userInfo.name,
+                                userInfo.sessionID,
+                                mChannelId,
+                                false,
                                 "");
                         cb.onFinished(0, json);
-                        Log.d("userInfo = " + JingdianChannelAPI.this.userInfo);
+                        Log.d("userInfo = " + userInfo);
                     }
                     if (jsonObject.getString("message").equals("logout")) {
                         // The SDK can report a logout through the login listener, and it is

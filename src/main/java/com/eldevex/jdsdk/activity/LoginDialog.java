@@ -148,11 +148,11 @@ public class LoginDialog extends Activity {
 
 
     private void findPwdView(Context context) {
-        tvFindPwdBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_findpsd_back"));
-        etFindpwdPhone = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_findpwd_phone"));
-        etFindpwdCode = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_findpwd_code"));
-        btFindpwdCode = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_findpwd_code"));
-        btFind = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_find"));
+        tvFindPwdBack = findViewById(ResourceUtils.getId(context, "jd_tv_findpsd_back"));
+        etFindpwdPhone = findViewById(ResourceUtils.getId(context, "jd_et_findpwd_phone"));
+        etFindpwdCode = findViewById(ResourceUtils.getId(context, "jd_et_findpwd_code"));
+        btFindpwdCode = findViewById(ResourceUtils.getId(context, "jd_bt_findpwd_code"));
+        btFind = findViewById(ResourceUtils.getId(context, "jd_bt_find"));
 
         username = etUsername.getText().toString();
         tvFindPwdBack.setOnClickListener(onFindPsdBack);
@@ -162,12 +162,12 @@ public class LoginDialog extends Activity {
     }
 
     private void userRegistView(Context context) {
-        tvRegisterBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_register_back"));
-        etRegisterUsername = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_register_username"));
-        etRegisterPsd = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_register_psd"));
-        etRegisterPsdResult = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_register_psdresult"));
-        btRegister = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_register"));
-        btAkeyRegister = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_akey_register"));
+        tvRegisterBack = findViewById(ResourceUtils.getId(context, "jd_tv_register_back"));
+        etRegisterUsername = findViewById(ResourceUtils.getId(context, "jd_et_register_username"));
+        etRegisterPsd = findViewById(ResourceUtils.getId(context, "jd_et_register_psd"));
+        etRegisterPsdResult = findViewById(ResourceUtils.getId(context, "jd_et_register_psdresult"));
+        btRegister = findViewById(ResourceUtils.getId(context, "jd_bt_register"));
+        btAkeyRegister = findViewById(ResourceUtils.getId(context, "jd_bt_akey_register"));
         tvRegisterBack.setOnClickListener(onRegisterBack);
         btRegister.setOnClickListener(onRegister);
         btAkeyRegister.setOnClickListener(onAkeyRegist);
@@ -229,10 +229,10 @@ public class LoginDialog extends Activity {
 
     private void serviceView(Context context) {
         customerServiceAccount = PrefStore.get(context).getString("kf");
-        tvServiceBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_service_back"));
-        tvServiceKF = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_qq"));
-        tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_service_telphone"));
-        tvVersionNumber = (TextView) findViewById(ResourceUtils.getId(context, "jd_version_number"));
+        tvServiceBack = findViewById(ResourceUtils.getId(context, "jd_tv_service_back"));
+        tvServiceKF = findViewById(ResourceUtils.getId(context, "jd_tv_qq"));
+        tvServiceTelPhone = findViewById(ResourceUtils.getId(context, "jd_tv_service_telphone"));
+        tvVersionNumber = findViewById(ResourceUtils.getId(context, "jd_version_number"));
 
         tvServiceKF.setText(customerServiceAccount);
         tvServiceBack.setOnClickListener(onServiceBack);

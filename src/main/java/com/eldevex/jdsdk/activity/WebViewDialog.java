@@ -153,8 +153,8 @@ public class WebViewDialog extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        webview = (WebView) findViewById(ResourceUtils.getId(this, "wv_pay"));
-        tvComplete = (TextView) findViewById(ResourceUtils.getId(this, "tv_complete"));
+        webview = findViewById(ResourceUtils.getId(this, "wv_pay"));
+        tvComplete = findViewById(ResourceUtils.getId(this, "tv_complete"));
         webview.getSettings().setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient() {

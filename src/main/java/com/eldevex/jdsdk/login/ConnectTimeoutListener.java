@@ -1,7 +1,6 @@
 package com.eldevex.jdsdk.login;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.utils.ToastUtils;
@@ -14,6 +13,6 @@ final class ConnectTimeoutListener implements CoolProgressBarDialog.OnTimeOutLis
     }
 
     public void onTimeOut(CoolProgressBarDialog dialog) {
-        ToastUtils.show((Context) activity, (CharSequence) "连接超时,请检查下网络!");
+        ToastUtils.show(activity, "连接超时,请检查下网络!");
     }
 }

@@ -2,7 +2,6 @@ package com.eldevex.jdsdk.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Handler;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.LoginDialog;
@@ -39,8 +38,7 @@ final class LoginResultCallback implements NetClient.ResponseCallback {
             int status = jsonObject.optInt("code", 0);
             if (status == 1) {
                 final String accessToken = jsonObject.getJSONObject("result").getString("access_token");
-                Handler handler = LoginFlow.getHandler();
-                Runnable runnable = new Runnable() {
+                LoginFlow.getHandler().postDelayed(new Runnable() {
                     public void run() {
                         try {
                             LoginDialog.isLogin = true;
@@ -56,8 +54,7 @@ final class LoginResultCallback implements NetClient.ResponseCallback {
                             e2.printStackTrace();
                         }
                     }
-                };
-                handler.postDelayed(runnable, 1000L);
+                }, 1000L);
             } else {
                 LoginErrorHandler.handleError(dialog, LoginFlow.getHandler(), activity, jsonObject);
                 jsonObject.put("message", "fail");

@@ -1,7 +1,6 @@
 package com.eldevex.jdsdk.login;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
@@ -41,7 +40,7 @@ final class ShowLoginDialogTask implements Runnable {
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createMsgProgressDialog(activity, "登录中......", 30000L, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
             public void onTimeOut(CoolProgressBarDialog dialog) {
-                ToastUtils.show((Context) activity, (CharSequence) "连接超时,请检查下网络!");
+                ToastUtils.show(activity, "连接超时,请检查下网络!");
             }
         });
         progressDialog.show();

@@ -2,7 +2,6 @@ package com.eldevex.jdsdk.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Handler;
 
 import com.hodo.reportsdk.utils.LogUtils;
 import com.eldevex.jdsdk.activity.LoginDialog;
@@ -41,8 +40,7 @@ final class SimpleLoginResultCallback implements NetClient.ResponseCallback {
             if (status == 1) {
                 LogUtils.logInfo(LoginFlow.class, "result:"+jsonObject);
                 final String accessToken = jsonObject.getJSONObject("result").getString("access_token");
-                Handler handler = LoginFlow.getHandler();
-                Runnable runnable = new Runnable() {
+                LoginFlow.getHandler().postDelayed(new Runnable() {
                     public void run() {
                         try {
                             LoginDialog.isLogin = true;
@@ -58,8 +56,7 @@ final class SimpleLoginResultCallback implements NetClient.ResponseCallback {
                             e2.printStackTrace();
                         }
                     }
-                };
-                handler.postDelayed(runnable, 1000L);
+                }, 1000L);
             } else {
                 LoginErrorHandler.handleError(dialog, LoginFlow.getHandler(), activity, jsonObject);
                 jsonObject.put("message", "fail");

@@ -34,8 +34,7 @@ public class ExitHelper extends BaseAdapter {
         GameCenterSDK.getInstance().onExit(activity, new GameExitCallback() {
             @Override
             public void exitGame() {
-                JSONObject result;
-                result = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
                     result.put("message", "exit");
                     result.put("bounced", "false");

@@ -76,9 +76,6 @@ public class ScreenStateMonitor {
     private class ScreenReceiver extends BroadcastReceiver {
 
         private String lastAction = null;
-       public ScreenReceiver() {
-              super();
-            }
 
         @Override
         public void onReceive(Context context, Intent intent) {
