@@ -158,7 +158,7 @@ public class JingdianChannelAPI extends SingleSDK {
         // Only action types 1, 2 and 3 reach the SDK. Each one uses userInfo.uid, so a login must
         // have succeeded first.
         int dataType = userExtraData.getActionType();
-        String chatBarrageId = "1";
+        String chapter = "1";
         // For a login, the login report is sent before the role data.
         if(dataType == 1){
             JDSDK.LoginReport(this.userInfo.uid, userExtraData.getServerId());
@@ -168,7 +168,7 @@ public class JingdianChannelAPI extends SingleSDK {
                     userExtraData.getRoleCreateTime(),
                     userExtraData.getServerId(),
                     userExtraData.getServerName(),
-                    chatBarrageId
+                    chapter
             );
         } else if(dataType == 2){//创建角色
             JDSDK.SubmitData( userExtraData.getRoleId(),
@@ -177,7 +177,7 @@ public class JingdianChannelAPI extends SingleSDK {
                     userExtraData.getRoleCreateTime(),
                     userExtraData.getServerId(),
                     userExtraData.getServerName(),
-                    chatBarrageId
+                    chapter
             );
             // For role creation, the role data is sent before the create-role report.
             JDSDK.CreateRoleReport(this.userInfo.uid, userExtraData.getServerId(), userExtraData.getServerName(), userExtraData.getRoleName());
@@ -191,7 +191,7 @@ public class JingdianChannelAPI extends SingleSDK {
                     userExtraData.getRoleCreateTime(),
                     userExtraData.getServerId(),
                     userExtraData.getServerName(),
-                    chatBarrageId
+                    chapter
             );
         }
     }

@@ -20,16 +20,16 @@ final class CertificateLoginCallback implements NetClient.ResponseCallback {
     final String password;
     final CoolProgressBarDialog dialog;
     final LoginListener listener;
-    final String extra;
+    final String gameId;
 
-    CertificateLoginCallback(String channelId, Activity activity, String userName, String password, CoolProgressBarDialog dialog, LoginListener listener, String extra) {
+    CertificateLoginCallback(String channelId, Activity activity, String userName, String password, CoolProgressBarDialog dialog, LoginListener listener, String gameId) {
         this.channelId = channelId;
         this.activity = activity;
         this.userName = userName;
         this.password = password;
         this.dialog = dialog;
         this.listener = listener;
-        this.extra = extra;
+        this.gameId = gameId;
     }
 
     public void onResponse(String result) {
@@ -43,7 +43,7 @@ final class CertificateLoginCallback implements NetClient.ResponseCallback {
                 if (jsonObject.getJSONObject("result").getInt("is_certificate")==0) {
                     LoginFlow.handleLoginResult(jsonObject, accessToken, channelId, activity, userName, password, dialog);
                 } else {
-                    LoginFlow.handleCertifiedLoginResult(jsonObject, accessToken, channelId, listener, activity, userName, password, dialog, extra);
+                    LoginFlow.handleCertifiedLoginResult(jsonObject, accessToken, channelId, listener, activity, userName, password, dialog, gameId);
                 }
                 LogUtils.logInfo(LoginFlow.class, "is_certificate："+jsonObject.getJSONObject("result").getInt("is_certificate"));
             }else{

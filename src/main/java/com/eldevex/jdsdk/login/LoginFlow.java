@@ -34,10 +34,10 @@ public class LoginFlow {
 
         final String accessToken = cache.getString("access_token");
         final String device_id = IdentityUtils.getIdfa(context);
-        String userInfo = "";
+        String url = "";
 
         try {
-            userInfo = "https://api.sdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" + URLEncoder.encode(accessToken, "utf-8")
+            url = "https://api.sdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" + URLEncoder.encode(accessToken, "utf-8")
                     + "&route=" + URLEncoder.encode("create", "utf-8")
                     + "&player_id=" + URLEncoder.encode(player_id, "utf-8")
                     + "&server_id=" + URLEncoder.encode(server_id, "utf-8")
@@ -47,7 +47,7 @@ public class LoginFlow {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        NetClient.get(userInfo, new NetClient.ResponseCallback() {
+        NetClient.get(url, new NetClient.ResponseCallback() {
             @Override
             public void onResponse(String result) {
                 LogUtils.logInfo(LoginFlow.class, "创建角色上报结果："+result);
@@ -94,8 +94,8 @@ public class LoginFlow {
         handler.postDelayed(new LoginSuccessDialogTask(result, channelId, activity, accessToken, userName, password, dialog), 1000L);
     }
 
-    static void handleCertifiedLoginResult(JSONObject result, String accessToken, String channelId, LoginListener listener, Activity activity, String userName, String password, CoolProgressBarDialog dialog, String extra) {
-        handler.postDelayed(new LoginSuccessTask(result, channelId, listener, activity, accessToken, userName, password, dialog, extra), 1000L);
+    static void handleCertifiedLoginResult(JSONObject result, String accessToken, String channelId, LoginListener listener, Activity activity, String userName, String password, CoolProgressBarDialog dialog, String gameId) {
+        handler.postDelayed(new LoginSuccessTask(result, channelId, listener, activity, accessToken, userName, password, dialog, gameId), 1000L);
     }
 
     // Reports the log-in, or the first log-in of a new account as a registration, to both analytics.

@@ -20,9 +20,9 @@ final class LoginSuccessTask implements Runnable {
     final String userName;
     final String password;
     final CoolProgressBarDialog dialog;
-    final String extra;
+    final String gameId;
 
-    LoginSuccessTask(JSONObject jsonObject, String channelId, LoginListener listener, Activity activity, String accessToken, String userName, String password, CoolProgressBarDialog dialog, String extra) {
+    LoginSuccessTask(JSONObject jsonObject, String channelId, LoginListener listener, Activity activity, String accessToken, String userName, String password, CoolProgressBarDialog dialog, String gameId) {
         this.jsonObject = jsonObject;
         this.channelId = channelId;
         this.listener = listener;
@@ -31,7 +31,7 @@ final class LoginSuccessTask implements Runnable {
         this.userName = userName;
         this.password = password;
         this.dialog = dialog;
-        this.extra = extra;
+        this.gameId = gameId;
     }
 
     public void run() {
@@ -49,7 +49,7 @@ final class LoginSuccessTask implements Runnable {
             LoginDialog.isRegist = false;
             ToastUtils.show(this.activity, this.userName + "欢迎回来！");
             this.activity.finish();
-            LoginFlow.reportLoginEvent(this.activity,this.userName,this.extra,this.channelId);
+            LoginFlow.reportLoginEvent(this.activity,this.userName,this.gameId,this.channelId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -23,16 +23,16 @@ final class ShowLoginDialogTask implements Runnable {
     final String userName;
     final String password;
     final LoginListener listener;
-    final String extra;
+    final String gameId;
 
-    ShowLoginDialogTask(Activity activity, String url, String channelId, String userName, String password, LoginListener listener, String extra) {
+    ShowLoginDialogTask(Activity activity, String url, String channelId, String userName, String password, LoginListener listener, String gameId) {
         this.activity = activity;
         this.url = url;
         this.channelId = channelId;
         this.userName = userName;
         this.password = password;
         this.listener = listener;
-        this.extra = extra;
+        this.gameId = gameId;
     }
 
     @Override
@@ -91,7 +91,7 @@ final class ShowLoginDialogTask implements Runnable {
                                         progressDialog.dismiss();
                                         LoginDialog.isRegist = false;
                                         ToastUtils.show(activity, userName + "欢迎回来！");
-                                        LoginFlow.reportLoginEvent(activity,userName,extra,channelId);
+                                        LoginFlow.reportLoginEvent(activity,userName,gameId,channelId);
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
