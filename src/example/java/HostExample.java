@@ -19,8 +19,8 @@ import prj.chameleon.entity.UserUploadParam;
 import prj.chameleon.jingdian.JingdianChannelAPI;
 
 /**
- * Plays the channel framework's part: calls each job of the plug-in on a game Activity and prints
- * each callback's code and JSON. Run with `mvn -B test -Pexample`.
+ * Plays the channel framework's part: calls each entry point of the plug-in on a game Activity
+ * and prints each callback's code and JSON. Run with `mvn -B test -Pexample`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -52,25 +52,25 @@ public class HostExample {
         backend.stop();
     }
 
-    private IDispatcherCb callback(String job) {
+    private IDispatcherCb callback(String call) {
         return (code, json) -> {
-            System.out.println(job + " -> " + code + " " + json);
+            System.out.println(call + " -> " + code + " " + json);
             synchronized (finished) {
-                finished.add(job);
+                finished.add(call);
             }
         };
     }
 
-    private void await(String job) throws InterruptedException {
+    private void await(String call) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (finished) {
-                if (finished.contains(job)) {
+                if (finished.contains(call)) {
                     return;
                 }
             }
             Thread.sleep(50);
         }
-        throw new IllegalStateException(job + " gave no callback");
+        throw new IllegalStateException(call + " gave no callback");
     }
 }

@@ -41,7 +41,7 @@ public class JingdianChannelAPITest {
     private Activity game;
     private JingdianChannelAPI api;
 
-    /** Keeps the codes a job calls back with, from any thread. */
+    /** Keeps the codes a plug-in call answers with, from any thread. */
     static final class Cb implements IDispatcherCb {
         final List<Integer> codes = new CopyOnWriteArrayList<>();
         volatile JSONObject json;
